@@ -86,6 +86,12 @@ public class LocalizationExtensionTest {
         assertEquals(started.getComponent(), air.getNextStoppedService().getComponent());
         service.destroy();
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+
+        // Bluetooth turned off during a scan leaves no scanner to stop.
+        service = Robolectric.buildService(BLEService.class, started).create();
+        adapter.disable();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        service.destroy();
     }
 
     @Test

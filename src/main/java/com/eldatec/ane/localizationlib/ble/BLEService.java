@@ -88,8 +88,9 @@ public class BLEService extends Service {
             if (mScannerCallback != null) {
                 BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
                 // This returns the same cached callback that was passed to startScan, and the
-                // scanner matches the scan to stop by that callback.
-                scanner.stopScan(getScannerCallback());
+                // scanner matches the scan to stop by that callback. There is no scanner once
+                // Bluetooth is off, and the scan has then ended with it.
+                if (scanner != null) scanner.stopScan(getScannerCallback());
             }
         } else {
             if (mLeScannerCallback != null) {

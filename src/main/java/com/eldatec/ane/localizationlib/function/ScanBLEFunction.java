@@ -116,6 +116,8 @@ public class ScanBLEFunction implements FREFunction {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // BtCheckActivity sends one answer per request, so the next "start" registers again.
+            activity.unregisterReceiver(this);
             // A BLUETOOTH_DISABLED broadcast is received but ignored, so scanning stays off.
             if (BtCheckActivity.BLUETOOTH_ENABLED.equals(intent.getAction())) {
                 startScanning();
