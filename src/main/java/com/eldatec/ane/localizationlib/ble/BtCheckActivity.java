@@ -22,9 +22,9 @@ public class BtCheckActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         final BluetoothManager bm = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        final BluetoothAdapter mBluetoothAdapter = bm.getAdapter();
+        final BluetoothAdapter bluetoothAdapter = bm.getAdapter();
         // If Bluetooth is already on, the result is reported at once and no prompt is shown.
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             sendResult(true);
         } else {
             final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -57,11 +57,11 @@ public class ScanBLEFunction implements FREFunction {
      */
     private void runBluetoothScanner() {
         BluetoothManager bm = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter mBluetoothAdapter = bm.getAdapter();
+        BluetoothAdapter bluetoothAdapter = bm.getAdapter();
 
         // When Bluetooth is off, scanning starts only after the user enables it, which is
         // signalled by the broadcast from BtCheckActivity.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             enableBluetooth();
         } else {
             startScanning();
