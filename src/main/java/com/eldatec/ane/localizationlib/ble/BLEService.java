@@ -109,7 +109,7 @@ public class BLEService extends Service {
         // The name is null when the device advertises none, and org.json drops a key put with a
         // null value, so "name" is then left out of the event.
         if (deviceName != null) deviceName = deviceName.trim();
-        Log.d("ANELOG", "Device: " + deviceName + " | " + deviceAddress + " | " + Integer.toString(rssi));
+        Log.d("ANELOG", "Device: " + deviceName + " | " + deviceAddress + " | " + rssi);
         // Create JSON Data
         JSONObject output = new JSONObject();
         try {
