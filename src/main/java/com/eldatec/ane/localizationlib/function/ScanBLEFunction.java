@@ -121,7 +121,6 @@ public class ScanBLEFunction implements FREFunction {
             // A BLUETOOTH_DISABLED broadcast is received but ignored, so scanning stays off.
             if (BtCheckActivity.BLUETOOTH_ENABLED.equals(intent.getAction())) {
                 startScanning();
-                return;
             }
         }
     };
